@@ -1,0 +1,137 @@
+package app.audio;
+
+import android.app.Activity;
+import android.media.AudioRecord;
+import android.util.Log;
+
+import java.util.Arrays;
+
+import f0.PitchListener;
+import s.PermissionUtils;
+
+public class PitchRecorder implements Runnable {
+    private AudioRecord recorder;
+    private Thread readerThread;
+    private PitchListener listener;
+    private AudioConfig config;
+    private PitchDetector pitchDetector;
+    private AudioReader reader;
+    private int windowSize;
+    private int bufferLength;
+    private boolean stopRequested;
+    private boolean finished;
+    private double[] samples;
+
+    private Activity activity;
+
+    public PitchRecorder(PitchListener listener, AudioConfig config, Activity activity) {
+        this.listener = listener;
+        this.config = config;
+        this.activity = activity;
+        // Roughly one period of the lowest note, in samples. At 44100 Hz and a 100 Hz note:
+        // (int)(441 - 1) = 440, so bufferLength is 880.
+        windowSize = (int)(config.getSampleRate() / config.getLowFrequency().getFrequency() - 1);
+        // Two periods, so even the longest lag still overlaps the window.
+        bufferLength = windowSize * 2;
+        initRecorder();
+        // Each frame is 2 bytes, and one read holds bufferLength frames.
+        reader = new AudioReader(recorder, 2, bufferLength, this);
+        pitchDetector = new PitchDetector(config.getSampleRate(), config.getLowFrequency(), config.getHighFrequency());
+    }
+
+    private void initRecorder() {
+        releaseRecorder();
+
+        Log.d("AUDIORECORD", "SAAAAAAAMPLE RATE:" + config.getSampleRate());
+        // The constructor throws unless the permission check returns 0.
+        if (PermissionUtils.check(activity, "android.permission.RECORD_AUDIO") != 0) {
+            throw new IllegalStateException();
+        }
+
+        // Falls back to a second source when the first recorder has state 0, and throws if both
+        // fail.
+        recorder = new AudioRecord(5, config.getSampleRate(),
+                16, 2, 16000);
+        if (recorder.getState() == 0) {
+            Log.d("AUDIORECORD", "HELLO"+ config.getSampleRate());
+            recorder = new AudioRecord(1, config.getSampleRate(),
+                    16, 2, 16000);
+        }
+        if (recorder.getState() == 0) {
+            Log.d("AUDIORECORD", "HELLO"+ config.getSampleRate());
+            throw new IllegalStateException();
+        }
+    }
+
+    public void releaseRecorder() {
+        if (recorder != null) {
+            // Stops before releasing; clearing the field makes a second call a no-op.
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /**
+     * Returns a copy and clears the slot, so each buffer is analysed at most once; returns null
+     * when nothing new has arrived.
+     */
+    public double[] takeSamples() {
+        double[] result = null;
+        synchronized (this) {
+            if (samples != null) {
+                result = Arrays.copyOf(samples, samples.length);
+            }
+            samples = null;
+        }
+        return result;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setSamples(double[] samples) {
+        synchronized (this) {
+            this.samples = samples;
+        }
+    }
+
+    public void stopRecording() {
+        stopRequested = true;
+        if (reader != null) {
+            reader.requestStop();
+        }
+        releaseRecorder();
+    }
+
+    @Override
+    public void run() {
+        stopRequested = false;
+        finished = false;
+        samples = null;
+
+        try {
+            recorder.startRecording();
+            readerThread = new Thread(reader);
+            readerThread.start();
+        } catch (IllegalStateException e) {
+            System.out.println("ILLEGAL STATE EXCEPTION");
+            stopRequested = true;
+        }
+        while (!stopRequested) {
+            double[] samples = takeSamples();
+            // Buffers of any other length are dropped.
+            if (samples != null && samples.length == bufferLength) {
+                double freq = pitchDetector.detectPitch(samples);
+                listener.onPitch(freq);
+                try {
+                    // Pauses bufferScale milliseconds between detections; a value of 0 means no
+                    // pause.
+                    Thread.sleep(config.getBufferScale());
+                } catch (InterruptedException e) { ; }
+            }
+        }
+        finished = true;
+    }
+}
