@@ -7,7 +7,7 @@ public class AudioReader implements Runnable {
     private PitchRecorder owner;
     private int frameSize;
     private int frameCount;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public AudioReader(AudioRecord audioSource, int frameSize,
                        int frameCount, PitchRecorder owner) {

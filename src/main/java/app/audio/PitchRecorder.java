@@ -11,15 +11,15 @@ import s.PermissionUtils;
 
 public class PitchRecorder implements Runnable {
     private AudioRecord recorder;
-    private Thread readerThread;
+    private volatile Thread readerThread;
     private PitchListener listener;
     private AudioConfig config;
     private PitchDetector pitchDetector;
     private AudioReader reader;
     private int windowSize;
     private int bufferLength;
-    private boolean stopRequested;
-    private boolean finished;
+    private volatile boolean stopRequested;
+    private volatile boolean finished;
     private double[] samples;
 
     private Activity activity;
@@ -48,12 +48,13 @@ public class PitchRecorder implements Runnable {
             throw new IllegalStateException();
         }
 
-        // Falls back to a second source when the first recorder has state 0, and throws if both
-        // fail.
+        // Falls back to a second source when the first recorder has state 0, releasing the first,
+        // and throws if both fail.
         recorder = new AudioRecord(5, config.getSampleRate(),
                 16, 2, 16000);
         if (recorder.getState() == 0) {
             Log.d("AUDIORECORD", "HELLO"+ config.getSampleRate());
+            recorder.release();
             recorder = new AudioRecord(1, config.getSampleRate(),
                     16, 2, 16000);
         }
@@ -101,6 +102,12 @@ public class PitchRecorder implements Runnable {
         stopRequested = true;
         if (reader != null) {
             reader.requestStop();
+        }
+        // The reader finishes its current read before the recorder is released.
+        if (readerThread != null) {
+            try {
+                readerThread.join();
+            } catch (InterruptedException e) { ; }
         }
         releaseRecorder();
     }

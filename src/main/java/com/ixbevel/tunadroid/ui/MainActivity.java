@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 		TuningRow stringA2 = new TuningRow(Note.parse("A2"),b2);
 		TuningRow stringD3 = new TuningRow(Note.parse("D3"),b3);
 		TuningRow stringG3 = new TuningRow(Note.parse("G3"),b4);
-		TuningRow stringB4 = new TuningRow(Note.parse("B4"),b5);
+		TuningRow stringB3 = new TuningRow(Note.parse("B3"),b5);
 		TuningRow stringE4 = new TuningRow(Note.parse("E4"),b6);
 		Spinner current = (Spinner)findViewById(R.id.spinner_tunings);
 		
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 		stringSlots.add(stringA2);
 		stringSlots.add(stringD3);
 		stringSlots.add(stringG3);
-		stringSlots.add(stringB4);
+		stringSlots.add(stringB3);
 		stringSlots.add(stringE4);
 		
 		// One Toast is reused so each new message replaces the shown text instead of queueing

@@ -145,13 +145,14 @@ public class SplashScreenActivity extends Activity {
 
 		Handler handler=new Handler(Looper.getMainLooper());
 
-		// The 2500 ms delay lets the intro animations play before any dialog or launch.
+		// The 2500 ms delay lets the intro animations play before any dialog or launch. A splash
+		// left or recreated in the meantime skips the check; a recreated one posts its own.
 		handler.postDelayed(new Runnable() { //delay the permission check
 
 			@Override
 			public void run() {
 
-				checkPermission();
+				if (!isFinishing() && !isDestroyed()) checkPermission();
 
 		}},	2500);
 	}

@@ -51,6 +51,14 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aSplashLeftBeforeTheCheckOpensNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void neverAskedItRequestsThenDeniedForGoodItExplainsAndCancelCloses() {
         SplashScreenActivity splash = startAndWait();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
