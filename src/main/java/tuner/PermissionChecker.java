@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import s.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Tells where the activity stands with the microphone permission, and asks for it.
@@ -28,7 +28,7 @@ public class PermissionChecker {
      * (denied for good); 0 never asked.
      */
     public int status() {
-        if (PermissionUtils.check(activity, PERMISSION) == 0) return 1;
+        if (ContextCompat.checkSelfPermission(activity, PERMISSION) == 0) return 1;
         if (activity.shouldShowRequestPermissionRationale(PERMISSION)) return 3;
         return prefs().getBoolean("record_audio_asked", false) ? 2 : 0;
     }

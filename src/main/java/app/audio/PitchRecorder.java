@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.Arrays;
 
 import f0.PitchListener;
-import s.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 public class PitchRecorder implements Runnable {
     private AudioRecord recorder;
@@ -44,7 +44,7 @@ public class PitchRecorder implements Runnable {
 
         Log.d("AUDIORECORD", "SAAAAAAAMPLE RATE:" + config.getSampleRate());
         // The constructor throws unless the permission check returns 0.
-        if (PermissionUtils.check(activity, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
             throw new IllegalStateException();
         }
 

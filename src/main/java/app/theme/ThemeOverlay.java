@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import f.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlay {
 
@@ -44,15 +44,15 @@ public abstract class ThemeOverlay {
         int overlay = styleResId(context, attrs, defStyleAttr, defStyleRes);
         // A wrapper already built for this overlay is returned as is, so overlays don't stack on
         // repeated inflation.
-        boolean isAlreadyWrapped = context instanceof ThemeContextWrapper &&
-                ((ThemeContextWrapper) context).getThemeResId() == overlay;
+        boolean isAlreadyWrapped = context instanceof ContextThemeWrapper &&
+                ((ContextThemeWrapper) context).getThemeResId() == overlay;
 
         // Do nothing if already wrapped once.
         if (overlay == 0 || isAlreadyWrapped) {
             return context;
         }
 
-        Context newContext = new ThemeContextWrapper(context, overlay);
+        Context newContext = new ContextThemeWrapper(context, overlay);
         int customTheme = themeResId(context, attrs);
         // The view's own theme is forced on top of the overlay, so its values override the
         // overlay's.

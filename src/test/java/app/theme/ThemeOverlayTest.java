@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import f.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,7 +27,7 @@ public class ThemeOverlayTest {
                 .addAttribute(android.R.attr.theme, "@android:style/ThemeOverlay.Material.Light")
                 .build();
         Context wrapped = ThemeOverlay.wrapContext(context, attrs, 0, 0);
-        assertEquals(android.R.style.ThemeOverlay_Material_Dark, ((ThemeContextWrapper) wrapped).getThemeResId());
+        assertEquals(android.R.style.ThemeOverlay_Material_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
         TypedValue foreground = new TypedValue();
         wrapped.getTheme().resolveAttribute(android.R.attr.colorForeground, foreground, true);
         assertEquals(Color.BLACK, foreground.data);
