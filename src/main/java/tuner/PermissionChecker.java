@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,7 +29,7 @@ public class PermissionChecker {
      * (denied for good); 0 never asked.
      */
     public int status() {
-        if (ContextCompat.checkSelfPermission(activity, PERMISSION) == 0) return 1;
+        if (ContextCompat.checkSelfPermission(activity, PERMISSION) == PackageManager.PERMISSION_GRANTED) return 1;
         if (activity.shouldShowRequestPermissionRationale(PERMISSION)) return 3;
         return prefs().getBoolean("record_audio_asked", false) ? 2 : 0;
     }

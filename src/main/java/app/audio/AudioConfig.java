@@ -1,5 +1,6 @@
 package app.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import java.io.File;
@@ -29,8 +30,8 @@ public class AudioConfig {
      * otherwise returns 44100 even if both fail.
      */
     public static int pickSampleRate() {
-        if (AudioRecord.getMinBufferSize(44100, 16, 2) < 0 &&
-                AudioRecord.getMinBufferSize(8000, 16, 2) > 0) {
+        if (AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) < 0 &&
+                AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) > 0) {
             return 8000;
         } else {
             return 44100;

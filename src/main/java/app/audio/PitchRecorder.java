@@ -1,7 +1,11 @@
 package app.audio;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -43,22 +47,23 @@ public class PitchRecorder implements Runnable {
         releaseRecorder();
 
         Log.d("AUDIORECORD", "SAAAAAAAMPLE RATE:" + config.getSampleRate());
-        // The constructor throws unless the permission check returns 0.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+        // The constructor throws unless the permission is granted.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
             throw new IllegalStateException();
         }
 
-        // Falls back to a second source when the first recorder has state 0, releasing the first,
-        // and throws if both fail.
-        recorder = new AudioRecord(5, config.getSampleRate(),
-                16, 2, 16000);
-        if (recorder.getState() == 0) {
+        // Falls back to a second source when the first recorder is uninitialized, releasing the
+        // first, and throws if both fail.
+        recorder = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, config.getSampleRate(),
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000);
+        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             Log.d("AUDIORECORD", "HELLO"+ config.getSampleRate());
             recorder.release();
-            recorder = new AudioRecord(1, config.getSampleRate(),
-                    16, 2, 16000);
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, config.getSampleRate(),
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000);
         }
-        if (recorder.getState() == 0) {
+        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             Log.d("AUDIORECORD", "HELLO"+ config.getSampleRate());
             throw new IllegalStateException();
         }

@@ -2,7 +2,9 @@ package app.audio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +66,8 @@ public class AudioTest {
                 reader[0].requestStop();
             }
         };
-        reader[0] = new AudioReader(new AudioRecord(1, 44100, 16, 2, 16000), 2, 4, owner);
+        reader[0] = new AudioReader(new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000), 2, 4, owner);
         reader[0].run();
         assertArrayEquals(new double[]{-1, 32767 / 32768.0, 1 / 32768.0, 0}, decoded[0], 1e-12);
     }
