@@ -10,17 +10,17 @@ import java.util.regex.Pattern;
 import guitar.tuning.Note;
 
 public class AudioConfig {
-    private int bufferScale;
+    private int pauseMillis;
     private int sampleRate;
     private Note lowFrequency;
     private Note highFrequency;
     private int channels;
 
     private AudioConfig(Note lowFrequency, Note highFrequency,
-                        int bufferScale, int channels, int sampleRate) {
+                        int pauseMillis, int channels, int sampleRate) {
         this.lowFrequency = lowFrequency;
         this.highFrequency = highFrequency;
-        this.bufferScale = bufferScale;
+        this.pauseMillis = pauseMillis;
         this.channels = channels;
         this.sampleRate = sampleRate;
     }
@@ -110,8 +110,8 @@ public class AudioConfig {
         return sampleRate;
     }
 
-    public int getBufferScale() {
-        return bufferScale;
+    public int getPauseMillis() {
+        return pauseMillis;
     }
     public int getChannels() {
         return channels;

@@ -138,9 +138,8 @@ public class PitchRecorder implements Runnable {
                 double freq = pitchDetector.detectPitch(samples);
                 listener.onPitch(freq);
                 try {
-                    // Pauses bufferScale milliseconds between detections; a value of 0 means no
-                    // pause.
-                    Thread.sleep(config.getBufferScale());
+                    // Pauses pauseMillis between detections; a value of 0 means no pause.
+                    Thread.sleep(config.getPauseMillis());
                 } catch (InterruptedException e) { ; }
             }
         }

@@ -13,7 +13,7 @@ public abstract class ThemeOverlay {
             R.attr.theme,
     };
 
-    private static final int[] TEXT_ATTRS = new int[]{
+    private static final int[] OVERLAY_ATTRS = new int[]{
             R.attr.themeOverlay,
     };
 
@@ -27,21 +27,21 @@ public abstract class ThemeOverlay {
         return theme != 0 ? theme : altTheme;
     }
 
-    private static int styleResId(
+    private static int overlayResId(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes
     ) {
-        TypedArray textAttrs = context.obtainStyledAttributes(
-                attrs, TEXT_ATTRS, defStyleAttr, defStyleRes);
-        int textAppearance = textAttrs.getResourceId(0, 0);
-        textAttrs.recycle();
+        TypedArray overlayAttrs = context.obtainStyledAttributes(
+                attrs, OVERLAY_ATTRS, defStyleAttr, defStyleRes);
+        int overlay = overlayAttrs.getResourceId(0, 0);
+        overlayAttrs.recycle();
 
-        return textAppearance;
+        return overlay;
     }
 
     public static Context wrapContext(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes
     ) {
-        int overlay = styleResId(context, attrs, defStyleAttr, defStyleRes);
+        int overlay = overlayResId(context, attrs, defStyleAttr, defStyleRes);
         // A wrapper already built for this overlay is returned as is, so overlays don't stack on
         // repeated inflation.
         boolean isAlreadyWrapped = context instanceof ContextThemeWrapper &&

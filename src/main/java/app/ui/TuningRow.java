@@ -24,7 +24,7 @@ public class TuningRow {
         return button;
     }
 
-    public Note getTuning() {
+    public Note getNote() {
         return note;
     }
 

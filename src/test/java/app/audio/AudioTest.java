@@ -25,10 +25,10 @@ public class AudioTest {
     public void configDependsOnCoresAndSampleRate() {
         AudioConfig single = AudioConfig.create(1, 44100);
         assertEquals("C2 C7 0", single.getLowFrequency().getLabel() + " "
-                + single.getHighFrequency().getLabel() + " " + single.getBufferScale());
+                + single.getHighFrequency().getLabel() + " " + single.getPauseMillis());
         AudioConfig many = AudioConfig.create(8, 8000);
         assertEquals("A1 B7 30", many.getLowFrequency().getLabel() + " "
-                + many.getHighFrequency().getLabel() + " " + many.getBufferScale());
+                + many.getHighFrequency().getLabel() + " " + many.getPauseMillis());
         assertNull(AudioConfig.create(0, 44100));
         assertNull(AudioConfig.create(2, 22050));
     }

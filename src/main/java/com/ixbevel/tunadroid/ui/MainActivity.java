@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	private MainActivity.MonitorThread monitor;
 	private int layoutRes;
 
-	private AudioConfig audioEngine;
+	private AudioConfig audioConfig;
 	private PitchDetector pitchDetector;
 	private List stringSlots;
 
@@ -93,24 +93,24 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * flag selects the "_up" image, which is used when variation is 0. "?" maps to the empty image
-     * whatever the flag, and any other name returns -1.
+     * tuned selects the "_up" image, which is used when variation is 0. "?" maps to the empty image
+     * whatever tuned is, and any other name returns -1.
      */
-    private int noteImageRes(Note n, boolean flag) {
+    private int noteImageRes(Note n, boolean tuned) {
         final String name = n.getNoteName();
 
-        if (name.equalsIgnoreCase("A"))  return flag ? R.drawable.a_up   : R.drawable.a_down;
-        if (name.equalsIgnoreCase("A#")) return flag ? R.drawable.aup_up : R.drawable.aup_down;
-        if (name.equalsIgnoreCase("B"))  return flag ? R.drawable.b_up   : R.drawable.b_down;
-        if (name.equalsIgnoreCase("C"))  return flag ? R.drawable.c_up   : R.drawable.c_down;
-        if (name.equalsIgnoreCase("C#")) return flag ? R.drawable.cup_up : R.drawable.cup_down;
-        if (name.equalsIgnoreCase("D"))  return flag ? R.drawable.d_up   : R.drawable.d_down;
-        if (name.equalsIgnoreCase("D#")) return flag ? R.drawable.dup_up : R.drawable.dup_down;
-        if (name.equalsIgnoreCase("E"))  return flag ? R.drawable.e_up   : R.drawable.e_down;
-        if (name.equalsIgnoreCase("F"))  return flag ? R.drawable.f_up   : R.drawable.f_down;
-        if (name.equalsIgnoreCase("F#")) return flag ? R.drawable.fup_up : R.drawable.fup_down;
-        if (name.equalsIgnoreCase("G"))  return flag ? R.drawable.g_up   : R.drawable.g_down;
-        if (name.equalsIgnoreCase("G#")) return flag ? R.drawable.gup_up : R.drawable.gup_down;
+        if (name.equalsIgnoreCase("A"))  return tuned ? R.drawable.a_up   : R.drawable.a_down;
+        if (name.equalsIgnoreCase("A#")) return tuned ? R.drawable.aup_up : R.drawable.aup_down;
+        if (name.equalsIgnoreCase("B"))  return tuned ? R.drawable.b_up   : R.drawable.b_down;
+        if (name.equalsIgnoreCase("C"))  return tuned ? R.drawable.c_up   : R.drawable.c_down;
+        if (name.equalsIgnoreCase("C#")) return tuned ? R.drawable.cup_up : R.drawable.cup_down;
+        if (name.equalsIgnoreCase("D"))  return tuned ? R.drawable.d_up   : R.drawable.d_down;
+        if (name.equalsIgnoreCase("D#")) return tuned ? R.drawable.dup_up : R.drawable.dup_down;
+        if (name.equalsIgnoreCase("E"))  return tuned ? R.drawable.e_up   : R.drawable.e_down;
+        if (name.equalsIgnoreCase("F"))  return tuned ? R.drawable.f_up   : R.drawable.f_down;
+        if (name.equalsIgnoreCase("F#")) return tuned ? R.drawable.fup_up : R.drawable.fup_down;
+        if (name.equalsIgnoreCase("G"))  return tuned ? R.drawable.g_up   : R.drawable.g_down;
+        if (name.equalsIgnoreCase("G#")) return tuned ? R.drawable.gup_up : R.drawable.gup_down;
         if (name.equalsIgnoreCase("?"))  return R.drawable.empty;
 
         return -1;
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 			lockedString = tr;
 
 		if (pitchDetector != null) {
-			pitchDetector.setLockedNote(lockedString != null ? lockedString.getTuning() : null);// update the string lock
+			pitchDetector.setLockedNote(lockedString != null ? lockedString.getNote() : null);// update the string lock
 		}
         updateLockState();
     }
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
         // change made to that row.
         if (lockedString != null) {
             this.lockedString.highlight();
-            Note n = lockedString.getTuning();
+            Note n = lockedString.getNote();
             toast.setText(n.getDisplayName() + " locked");
             toast.show();
         }
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
 					// Tapping the locked row unlocks it. Tapping any other row moves the lock to
 					// that row.
 					if (slot.isLocked()) { //string lock release
-						toast.setText(slot.getTuning().getLabel() + " unlocked");
+						toast.setText(slot.getNote().getLabel() + " unlocked");
 						toast.show();
 						setActiveString(null);
 					}
@@ -636,19 +636,19 @@ public class MainActivity extends Activity {
 		Log.d("MAIN", "sampleRate: "+sampleRate);
 
 		// create Tuner config based on CPU cores and supported samplerate
-		audioEngine=AudioConfig.create(coreCount, sampleRate);
+		audioConfig=AudioConfig.create(coreCount, sampleRate);
 
 		// Stops any recorder left from an earlier start before a new one is created.
 		releaseAudio();
 
 		// The detector is rebuilt on every start with the current tuning and string lock, so both
 		// survive stop/start.
-		pitchDetector=new PitchDetector(handler,audioEngine,this.lockedTuning,lockedString!=null?lockedString.getTuning():null);
+		pitchDetector=new PitchDetector(handler,audioConfig,this.lockedTuning,lockedString!=null?lockedString.getNote():null);
 		refreshState(); // Update UI state to user's  tuning preferences
 
 		try
 		{
-			audioTask=new PitchRecorder(pitchDetector,audioEngine,this);
+			audioTask=new PitchRecorder(pitchDetector,audioConfig,this);
 			new Thread(audioTask).start();
 			// An exception from the PitchRecorder constructor, or isFinished() being true right
 			// after the thread starts, leads to the error dialog.

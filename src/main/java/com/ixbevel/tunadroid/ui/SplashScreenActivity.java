@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
 
 	}
 
-	public void launchMainDelayed(int mDel)
+	public void launchMainDelayed(int delay)
 	{
 		// Runs on the caller's looper. finish() keeps Back from returning to the splash, and
 		// overridePendingTransition right after it applies the fade.
@@ -118,7 +118,7 @@ public class SplashScreenActivity extends Activity {
 				SplashScreenActivity.this.finish();
 				SplashScreenActivity.this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 			}
-		},mDel);
+		},delay);
 	}
 
 	@Override
