@@ -45,24 +45,24 @@ public class AudioConfig {
     public static AudioConfig create(int cpus, int sampleRate) {
         if (sampleRate == 44100) {
             if (cpus == 1) {
-                return new AudioConfig(Note.of("C2"), Note.of("C7"),
+                return new AudioConfig(Note.parse("C2"), Note.parse("C7"),
                         0, 2, sampleRate);
             } else if (cpus == 2) {
-                return new AudioConfig(Note.of("A1"), Note.of("C8"),
+                return new AudioConfig(Note.parse("A1"), Note.parse("C8"),
                         10, 3, sampleRate);
             } else if (cpus > 2) {
-                return new AudioConfig(Note.of("B1"), Note.of("C8"),
+                return new AudioConfig(Note.parse("B1"), Note.parse("C8"),
                         20, 4, sampleRate);
             }
         } else if (sampleRate == 8000) {
             if (cpus == 1) {
-                return new AudioConfig(Note.of("A1"), Note.of("B7"),
+                return new AudioConfig(Note.parse("A1"), Note.parse("B7"),
                         10, 3, sampleRate);
             } else if (cpus == 2) {
-                return new AudioConfig(Note.of("A1"), Note.of("B7"),
+                return new AudioConfig(Note.parse("A1"), Note.parse("B7"),
                         20, 4, sampleRate);
             } else if (cpus > 2) {
-                return new AudioConfig(Note.of("A1"), Note.of("B7"),
+                return new AudioConfig(Note.parse("A1"), Note.parse("B7"),
                         30, 5, sampleRate);
             }
         }

@@ -21,10 +21,6 @@ public class Note {
         this.semitone = semitone;
     }
 
-    public static Note of(String label) {
-        return parse(label);
-    }
-
     /**
      * Reads a label such as "A#2"; "?" gives the "?" note.
      */
@@ -55,9 +51,5 @@ public class Note {
     /** The name with octave, e.g. "A#2". */
     public String getLabel() {
         return this == UNKNOWN ? "?" : getNoteName() + Math.floorDiv(semitone, 12);
-    }
-
-    public String getDisplayName() {
-        return getLabel();
     }
 }

@@ -11,8 +11,8 @@ public class NoteTest {
         assertEquals("A#", aSharp.getNoteName());
         assertEquals("A#2", aSharp.getLabel());
         assertEquals(116.54, aSharp.getFrequency(), 0.01);
-        assertEquals(82.41, Note.of("E2").getFrequency(), 0.01);
-        assertEquals(329.63, Note.of("E4").getFrequency(), 0.01);
+        assertEquals(82.41, Note.parse("E2").getFrequency(), 0.01);
+        assertEquals(329.63, Note.parse("E4").getFrequency(), 0.01);
         assertEquals("?", Note.parse("?").getNoteName());
     }
 

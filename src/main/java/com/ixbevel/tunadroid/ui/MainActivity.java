@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
         if (lockedString != null) {
             this.lockedString.highlight();
             Note n = lockedString.getNote();
-            toast.setText(n.getDisplayName() + " locked");
+            toast.setText(n.getLabel() + " locked");
             toast.show();
         }
     }
