@@ -45,57 +45,57 @@ public class PitchDetector {
             correlations.put(l, r);
         }
 
-        int xm1 = minLag;
+        int peakLag = minLag;
         // The comparison is strict, so ties keep the smallest lag.
         for (int i = minLag; i <= maxLag; i++) {
-            if (correlations.get(i) > correlations.get(xm1)) {
-                xm1 = i;
+            if (correlations.get(i) > correlations.get(peakLag)) {
+                peakLag = i;
             }
         }
 
         // Returns 0, meaning no pitch, when the chosen lag is below both neighbours.
-        if (correlations.get(xm1) < correlations.get(xm1 - 1) &&
-                correlations.get(xm1) < correlations.get(xm1 + 1)) {
+        if (correlations.get(peakLag) < correlations.get(peakLag - 1) &&
+                correlations.get(peakLag) < correlations.get(peakLag + 1)) {
             return 0;
         }
 
-        double r0m1 = correlations.get(xm1 - 1);
-        double r0 = correlations.get(xm1);
-        double r0p1 = correlations.get(xm1 + 1);
+        double r0m1 = correlations.get(peakLag - 1);
+        double r0 = correlations.get(peakLag);
+        double r0p1 = correlations.get(peakLag + 1);
         // Parabolic interpolation around the peak lag.
-        double xm1Im = xm1 + 0.5 * (r0p1 - r0m1) / ((2 * r0) - r0m1 - r0p1);
+        double interpolatedLag = peakLag + 0.5 * (r0p1 - r0m1) / ((2 * r0) - r0m1 - r0p1);
 
         // Tests whether the peak lag is a multiple of the true period. For divisor k, the lags
         // m*lag/k must each reach 90% of the peak. With a peak at 200 and minLag 43, k starts at
         // 4, and if lags 50, 100 and 150 pass, the period becomes 50. Lags never computed are
         // skipped. When k is 1 the test always passes.
-        int xm1Max = xm1 / minLag;
-        double xm1IMax = xm1Im;
+        int divisor = peakLag / minLag;
+        double period = interpolatedLag;
         boolean validMax = false;
 
-        while (!validMax && xm1Max >= 1) {
+        while (!validMax && divisor >= 1) {
 
             validMax = true;
-            for (int m = 1; m < xm1Max; m++) {
-                int xm1ImKIndex = (int)(0.5 + m * xm1IMax / xm1Max);
-                if (correlations.get(xm1ImKIndex) != null &&  correlations.get(xm1ImKIndex) < correlations.get(xm1) * 0.90) {
+            for (int m = 1; m < divisor; m++) {
+                int multipleLag = (int)(0.5 + m * period / divisor);
+                if (correlations.get(multipleLag) != null &&  correlations.get(multipleLag) < correlations.get(peakLag) * 0.90) {
                     validMax = false;
                 }
             }
 
             if (validMax)
             {
-                xm1IMax = xm1IMax / xm1Max;
+                period = period / divisor;
             } else {
-                xm1Max -= 1;
+                divisor -= 1;
             }
         }
 
         double result;
 
         // 0 means no pitch.
-        if (xm1IMax > 0) {
-            result = sampleRate / xm1IMax;
+        if (period > 0) {
+            result = sampleRate / period;
         } else {
             result = 0;
         }
