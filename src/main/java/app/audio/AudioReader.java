@@ -29,7 +29,7 @@ public class AudioReader implements Runnable {
             byte[] buf = new byte[frameCount * frameSize];
             int totalRead = audioSource.read(buf, 0, frameCount * frameSize);
             double[] result = new double[frameCount];
-            int dblI = 0;
+            int frame = 0;
             // Only whole frames are decoded. A partial tail is ignored, and a negative read yields
             // an all-zero buffer.
             for(int i = 0; i < totalRead - frameSize + 1; i += frameSize) {
@@ -41,12 +41,12 @@ public class AudioReader implements Runnable {
                     if (c < frameSize - 1 || frameSize == 1) { // Lower bytes are unsigned; the highest byte keeps the sign
                         shifted = shifted & 255;
                     }
-                    sample += (double)(shifted << (c * 8));
+                    sample += shifted << (c * 8);
                 }
 
                 // Scales 16-bit samples into [-1, 1).
-                result[dblI] = sample / 32768 * 1;
-                dblI++;
+                result[frame] = sample / 32768;
+                frame++;
             }
             owner.setSamples(result);
         }

@@ -54,7 +54,6 @@ public class MainActivity extends Activity {
 
 	private PitchRecorder audioTask;
 	private MainActivity.MonitorThread monitor;
-	private int layoutRes;
 
 	private AudioConfig audioConfig;
 	private PitchDetector pitchDetector;
@@ -168,7 +167,7 @@ public class MainActivity extends Activity {
 		// Rounds to one decimal before splitting on '.', e.g. 82.4069 -> round(824.069) = 824 ->
 		// 82.4, giving integer "82" and decimal "4". Double.toString always has a '.', so index 1
 		// exists.
-		String frequencyString=Double.toString((double)(Math.round(frequency *10.0))/10.0);
+		String frequencyString=Double.toString(Math.round(frequency *10.0)/10.0);
 		String integer = frequencyString.split("\\.")[0];
 		String decimal = frequencyString.split("\\.")[1].substring(0, 1);
 		ImageView dec = (ImageView) findViewById(R.id.decimale);
@@ -478,9 +477,7 @@ public class MainActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // HOW it will work with audioService/Manager??
 
-		layoutRes=R.layout.activity_main;
-
-		setContentView(layoutRes);
+		setContentView(R.layout.activity_main);
 		Button b1 = (Button) findViewById(R.id.b1);
 		Button b2 = (Button) findViewById(R.id.b2);
 		Button b3 = (Button) findViewById(R.id.b3);
@@ -654,9 +651,8 @@ public class MainActivity extends Activity {
 			// after the thread starts, leads to the error dialog.
 			if (audioTask.isFinished()) throw new IllegalStateException();
 		}
-		catch(IllegalStateException ex)
+		catch(final IllegalStateException e)
 		{		
-			final IllegalStateException e = ex;
 			AlertDialog reqAlert = new AlertDialog.Builder(MainActivity.this).create();
 			reqAlert.setTitle("Error with microphone" );
 			reqAlert.setMessage("Restarting the app or your device might solve the issue.\nIf the problem persists you can email us using the button below");
