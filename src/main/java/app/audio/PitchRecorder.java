@@ -8,10 +8,11 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 
 import f0.PitchListener;
-import androidx.core.content.ContextCompat;
 
 public class PitchRecorder implements Runnable {
     private AudioRecord recorder;
